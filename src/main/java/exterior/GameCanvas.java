@@ -241,7 +241,6 @@ public class GameCanvas extends Canvas {
     }
 
     protected void keyReleased(int keyCode) {
-        lastKey = 0;
         this.keyCode = 0;
     }
 

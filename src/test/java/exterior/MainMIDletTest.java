@@ -198,10 +198,9 @@ public class MainMIDletTest {
         canvas.keyPressed(key(RIGHT));
         assertFalse(waitFor(() -> GameCanvas.lastKey == 0, 300)); // no tick while hidden
         canvas.keyReleased(key(RIGHT));
-        canvas.showNotify();
         tap(0, 0); // ignored until a key press resumes the game
-        press(key(FIRE));
-        tick();
+        canvas.showNotify();
+        await(() -> GameCanvas.lastKey == 0); // the released press resumes it
         assertEquals(x, playerX);
         tap(0, 0);
         await(() -> playerX == 0);
